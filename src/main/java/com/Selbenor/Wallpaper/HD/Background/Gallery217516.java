@@ -344,8 +344,8 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                 } catch (ActivityNotFoundException notFoundException) {
                     // Nothing can handle the chooser. Either show help and stop, or write the
                     // asset stream straight to the WallpaperManager.
-                    if (WallpaperHelper.shouldShowHelp()) {
-                        WallpaperHelper.showHelp(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.showFallback(this);
                         return;
                     } else {
                         // Fall back to the classic wallpaper api.
@@ -374,7 +374,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
     }
     
     @Override
-    public final void onPhotoClicked (int index) {
+    public final void onItemClick (int index) {
         try {
             // The content activity is looked up by name. If that class is absent, the click does
             // nothing.
@@ -425,7 +425,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable () {
-        return parentHelper.isReachable(this,
+        return parentHelper.isParentReachable(this,
                 "material");
     }
 
@@ -464,7 +464,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                     // which reads this position.
                     pendingPosition = photoIndex;
 
-                    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // On devices before runtime permissions this reports granted when the manifest
                     // declares it, so the wallpaper is set at once.
@@ -474,7 +474,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                         if(ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             String message = getString(R.string.file_save_permission_request);
-                            new android.support.v7.app.c.a_2(this).b(message).a(
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok,
                                     new DialogInterface.OnClickListener() {
                                         // Request permission from the callback method
                                         @Override
@@ -495,7 +495,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                                                 }
                                             }
                                         }
-                                    }).b(new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 // Request permission from the callback method
                                 @Override
                                 public void onClick(final DialogInterface dialog,
@@ -515,7 +515,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 }
-                            }).a().show();
+                            }).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{
@@ -583,7 +583,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
 
         // Computed only once per instance; a value already set is kept.
         if (this.layoutType == -1) {
-            this.layoutType = ParentVersionChecker.check(this);
+            this.layoutType = ParentVersionChecker.getThemeId(this);
         }
         // Set the activity title.
         this.setToolbarTitle(R.string.Gallery217516_activity_title);
@@ -637,7 +637,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
         }
 
         // Inserts the banner ad.
-        AdLoader.loadBanner(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
@@ -652,7 +652,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad () {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(
                         R.id.contentAdLayout));
     }
     
@@ -833,7 +833,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                     // May be NO_POSITION (-1) while the adapter is changing; the value is passed
                     // on unchanged.
                     int index = getAdapterPosition();
-                    this.clickListener.onPhotoClicked(index);
+                    this.clickListener.onItemClick(index);
                 }
             }
 

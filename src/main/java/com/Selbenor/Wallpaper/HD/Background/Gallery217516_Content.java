@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * Activity for content viewer.
  */
-public class Gallery217516_Content extends AndromoActivity implements ViewPager.e
+public class Gallery217516_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     /**
      * Static, so it is shared by every instance of this activity.
@@ -78,7 +78,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
      * false.
      */
     private boolean captionsShown = captionsDefault;
-    private AdHelper captionHelper = null;
+    private ImageCache captionHelper = null;
     private int permissionRequestCode;
     /**
      * The adapter supplies page content to the paging widget.
@@ -198,7 +198,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     /**
@@ -472,8 +472,8 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
         {
             // No application handled the chooser intent: fall back to the platform
             // wallpaper setter, or set the wallpaper directly.
-            if (WallpaperHelper.hasPlatformWallpaperSetter())
-                WallpaperHelper.startPlatformWallpaperSetter(this);
+            if (WallpaperHelper.hasFallback())
+                WallpaperHelper.showFallback(this);
             else
             {
                 // Last resort: the asset is written directly, as on old platforms, and
@@ -504,7 +504,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
         // onRequestPermissionsResult. All three must stay equal, or a granted request never
         // reaches setAsWallpaper.
         permissionRequestCode    = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // Should we show an explanation?
@@ -533,11 +533,11 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a_2(this)
-                        .b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create().show();
 
             }
             else
@@ -685,7 +685,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
 
             if (contentFragment != null)
             {
-                contentFragment.setCaptionVisible(showCaption, forceUpdate);
+                contentFragment.setCaptionsVisible(showCaption, forceUpdate);
             }
         }
     }
@@ -695,14 +695,14 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
      * and is ignored.
      */
     @Override
-    public void a(int i, float v)
+    public void onPageScrolled(int i, float v, int positionOffsetPixels)
     {
         updateFragment(i, captionsShown, false);
         updateFragment(i + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int i)
+    public void onPageSelected(int i)
     {
         pager.currentView = null;
 
@@ -710,7 +710,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
     }
 
@@ -761,7 +761,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery217516_activity_title);
 
         captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
-        captionHelper = AdHelper.getInstance(this);
+        captionHelper = ImageCache.getInstance(this);
 
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered once per creation and unregistered in onDestroy; the two calls must stay
@@ -794,7 +794,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                 pager.setCurrentItem(index, false);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -880,7 +880,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                     // Skips the current page, which is already updated, and positions whose
                     // reference has been cleared.
                     if ((i != current) && (contentFragment != null))
-                        contentFragment.setCaptionVisible(captionsShown, false);
+                        contentFragment.setCaptionsVisible(captionsShown, false);
                 }
 
                 return true;

@@ -51,10 +51,10 @@ import java.io.OutputStream;
 public class Gallery217519 extends AndromoActivity implements ItemClickListener {
     /**
      * These flags are static so the static view holder can read them. canSetWallpaper is fixed
-     * once, when the class is loaded, from FeatureFlags.isEnabled().
+     * once, when the class is loaded, from FeatureFlags.isWallpaperDisabled().
      */
     private static boolean canShare = true;
-    private static boolean canSetWallpaper = !FeatureFlags.isEnabled();
+    private static boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
     private static NavigationHelper navigationHelper = new NavigationHelper();
     private int selectedIndex = -1;
     // Recycler view that we will populate with the list of items
@@ -113,7 +113,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery217519.navigationHelper.isReachable(this, "material");
+        return Gallery217519.navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
 
         // If source id has not been resolved yet, do it now.
         if (sourceId == -1) {
-            sourceId = ParentVersionChecker.resolveSourceId(this);
+            sourceId = ParentVersionChecker.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery217519_activity_title);
@@ -226,7 +226,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         // Attach ad loader to layout
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The ad is attached here and again in onDelayedAdLoad.
-        AdLoader.loadInto(this, contentLayout);
+        AdLoader.loadAd(this, contentLayout);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
 
         // Attach ad loader to layout
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, contentLayout);
+        AdLoader.loadAd(this, contentLayout);
     }
 
     /**
@@ -290,7 +290,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                     // getAdapterPosition can be -1 (RecyclerView.NO_POSITION) while the holder is
                     // not bound. That value is passed through as it is.
                     final int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onItemClick(position);
                 }
             }
 
@@ -372,7 +372,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                 holder.thumbnail.setTag(photoFilePath);
 
                 BitmapDrawable thumbnail =
-                        imageCache.load(photoFilePath, callback);
+                        imageCache.getDrawable(photoFilePath, callback);
 
                 if (null != thumbnail) {
                     holder.thumbnail.setImageDrawable(thumbnail);
@@ -463,12 +463,12 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(
+                            new android.support.v7.app.AlertDialog.Builder(
                                     Gallery217519.this)
-                                    .b(message)
-                                    .a(okListener)
-                                    .b(cancelListener)
-                                    .a().
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, cancelListener)
+                                    .create().
                                             show();
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -526,7 +526,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         // The photo is set directly from the asset stream only when running below Gingerbread and
         // stream wallpaper is not supported. All other devices take the picker route.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
-                !WallpaperHelper.supportsStreamWallpaper()) {
+                !WallpaperHelper.supportsAttachData()) {
 
             // Not more modern than Gingerbread and stream wallpaper not supported
             final String photoFilePath = getPhotoPath(position);
@@ -610,8 +610,8 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                             return;
                         } catch (ActivityNotFoundException e) {
                             // If no activities are found, use the Wallpaper picker (if available)
-                            if (WallpaperHelper.isChooserAvailable()) {
-                                WallpaperHelper.showWallpaperChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -805,7 +805,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onItemClick(int position) {
 
         try {
             // The detail class is looked up by name. If it is not found, the touch does nothing.
@@ -819,7 +819,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
             // The detail screen receives the same grid position under "index_position".
             intent.putExtra("index_position", position);
 
-            ActivityLauncher.launch(this, intent);
+            ActivityLauncher.start(this, intent);
         } catch (ClassNotFoundException e) {
             // Should never get here
         }

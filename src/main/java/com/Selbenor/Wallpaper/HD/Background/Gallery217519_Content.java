@@ -33,7 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.Selbenor.Wallpaper.HD.Background.ads.AdPlacements;
+import com.Selbenor.Wallpaper.HD.Background.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +73,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsAvailable;
 
-    private AdHelper adHelper = null;
+    private ImageCache adHelper = null;
 
     /**
      * Copies the asset for the position into a "Manly Wallpaper" folder under Pictures, using a
@@ -196,7 +196,8 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                     }
                 };
                 new AlertDialog.Builder(this)
-                        .b(permissionRequestMessage).a(listener).b(listener).a().show();
+                        .setMessage(permissionRequestMessage).setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -217,7 +218,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
         PhotoViewerFragment fragment =
                 (PhotoViewerFragment) adapter.instantiateItem(pager, index);
         if (fragment != null) {
-            fragment.setCaptionVisible(isCaptionVisible, animate);
+            fragment.setCaptionsVisible(isCaptionVisible, animate);
         }
     }
 
@@ -341,7 +342,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
         // The direct path needs both an API level below Gingerbread and a device WallpaperHelper
         // does not support; every other case goes through the gallery copy.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                !WallpaperHelper.isSupportedDevice()) {
+                !WallpaperHelper.supportsAttachData()) {
             fileName = getPhotoPath(position);
             if (fileName != "") {
                 try {
@@ -408,7 +409,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                         // fallback is used if present; otherwise the asset stream is set as
                         // wallpaper directly.
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.runFallback(this);
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 fileName = getPhotoPath(position);
@@ -435,12 +436,12 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the one after it can both be on screen, so both get the current
         // caption state. An index past the end is ignored.
         updateFragmentState(position, captionsVisible, false);
@@ -448,8 +449,8 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        pager.e = null;
+    public final void onPageSelected(int position) {
+        pager.currentView = null;
         updateFragmentState(position, captionsVisible, false);
     }
 
@@ -571,7 +572,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsAvailable;
         }
 
-        adHelper = AdHelper.create(this);
+        adHelper = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Keep the pair matched, since
@@ -686,7 +687,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) storedFragment;
                     if (i != activeFragmentIndex) {
                         if (fragment != null) {
-                            fragment.setCaptionVisible(captionsVisible, false);
+                            fragment.setCaptionsVisible(captionsVisible, false);
                         }
                     }
                 }

@@ -309,7 +309,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		if (wallpaperEnabled) {
 			// Below API 9, unless the helper prefers the chooser, the asset stream is written
 			// straight to WallpaperManager with no copy to storage.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
 				String file = getAssetPath(position);
 				if (file != "") {
 					// Set the wallpaper directly from the asset stream
@@ -370,8 +370,8 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 						} catch (ActivityNotFoundException e) {
 							// With no handler for the chooser, the helper fallback is tried before
 							// the direct stream apply.
-							if (WallpaperHelper.isFallbackAvailable()) {
-								WallpaperHelper.applyFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 								return;
 							}
 
@@ -484,7 +484,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 
 				// Write access is needed because the chooser path copies the image into the public
 				// Pictures folder.
-				if (android.support.v4.content.a_2.checkSelfPermission(this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					// We don't have permission and we should try to get it
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -495,11 +495,11 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 						// Show an explanation to the user *asynchronously* -- don't block
 						// this thread waiting for the user's response! After the user
 						// sees the explanation, try again to request the permission.
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this).b(message);
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message);
 						final PermissionRationaleListener listener = new PermissionRationaleListener(this);
 						// The same listener serves both buttons; it requests the permission only
 						// on the positive one.
-						builder.a(listener).b(listener).a().show();
+						builder.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 					} else {
 						// No explanation needed, we can request the permission.
 						ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -555,7 +555,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		// Registered before anything else in onCreate and paired with the unregister in onDestroy.
 		registerReceiver(this.wallpaperChangedReceiver, filter);
 		if (displayMode == -1) {
-			displayMode = ParentVersionChecker.getDisplayMode(this);
+			displayMode = ParentVersionChecker.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Gallery217520_activity_title);
 
@@ -698,7 +698,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 				// The tag records which image this view waits for; it is cleared when the cache
 				// returns the bitmap at once.
 				holder.thumbnail.setTag(photo); // Set the key
-				final BitmapDrawable result = imageLoader.getBitmap(photo, callback);
+				final BitmapDrawable result = imageLoader.getDrawable(photo, callback);
 				if (result != null) {
 					holder.thumbnail.setImageDrawable(result);
 					holder.thumbnail.setTag(null);

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery217520_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery217520_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int pendingIndex = -1;
@@ -49,9 +49,9 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     private boolean honorIntentIndex = true;
     /**
      * XOR with true inverts the flag, so wallpaper actions are on only when
-     * FeatureFlags.isWallpaperEnabled() returns false.
+     * FeatureFlags.isWallpaperDisabled() returns false.
      */
-    private boolean wallpaperEnabled = true ^ FeatureFlags.isWallpaperEnabled();
+    private boolean wallpaperEnabled = true ^ FeatureFlags.isWallpaperDisabled();
     private int permissionRequestCode;
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
@@ -206,7 +206,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         // 2 is the request code onRequestPermissionsResult checks before setting the wallpaper.
         this.permissionRequestCode = 2;
         // 0 is PERMISSION_GRANTED; with the permission already held, the wallpaper is set at once.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -220,7 +220,8 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery217520_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery217520_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a_2(this).b(string).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -246,7 +247,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -415,13 +416,13 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.pageChangeListener = null;
+    public final void onPageSelected(int position) {
+        this.pager.currentView = null;
         refreshPage(position, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both the current page and the next one are refreshed during a scroll; position + 1 past
         // the last page is dropped by refreshPage's bounds check.
         refreshPage(position, this.captionsVisible, false);
@@ -429,7 +430,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
@@ -445,7 +446,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // On API 9 and above, the image is handed to a "set as" chooser. Older platforms jump
             // to the direct setStream path at the end.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isLegacyApi()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
                 if (this.wallpaperEnabled) {
                     String photoAssetPath = getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
@@ -476,8 +477,8 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                                 startActivity(chooser);
                                 return;
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.isFallbackAvailable()) {
-                                    WallpaperHelper.openWallpaperChooser(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                     return;
                                 }
                                 // Nothing handles "set as": write the asset straight to the wallpaper

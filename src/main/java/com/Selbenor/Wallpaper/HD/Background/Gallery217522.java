@@ -90,7 +90,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The receiving activity must read the position under the same "index_position" key.
 			intent.putExtra("index_position", position);
-			ActivityLauncher.launch(this, intent);
+			ActivityLauncher.start(this, intent);
 		}
 		catch (ClassNotFoundException e) {
 			// Content activity is missing; nothing to open
@@ -148,7 +148,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
         }
 
 		// Load ads
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -182,7 +182,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 	public void onDelayedAdLoad() {
 		// Reload the ads to try what might be available
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
             // The direct asset path is used only below API 9 when the set-as chooser cannot be
             // used. It always returns, so the chooser path below is never tried afterwards.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-              && !WallpaperHelper.canUseSetAsChooser()) {
+              && !WallpaperHelper.supportsAttachData()) {
                 // Set the wallpaper directly from the asset
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -449,8 +449,8 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                             // No app handles ACTION_ATTACH_DATA here. The helper's picker is tried
                             // first, and then the asset is written directly as in the
                             // pre-Gingerbread branch.
-                            if(WallpaperHelper.hasAlternativePicker()) {
-                                WallpaperHelper.openAlternativePicker(this);
+                            if(WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             // Fall back to setting the wallpaper directly from the asset
@@ -733,10 +733,10 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                                                 requestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(requestString)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestString)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this,

@@ -36,7 +36,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.Selbenor.Wallpaper.HD.Background.ads.AdPlacements;
+import com.Selbenor.Wallpaper.HD.Background.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -259,8 +259,8 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 
-				Dialog dialog = new AlertDialog.Builder(this).b(message)
-						.a(onClickListener).b(onClickListener).a();
+				Dialog dialog = new AlertDialog.Builder(this).setMessage(message)
+						.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create();
 				dialog.show();
 
 			} else {
@@ -415,7 +415,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaper(int currentIndex){
     	if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
 				// Set the wallpaper directly from the asset stream
 				String assetUrl = getPhotoPath(currentIndex);
 
@@ -839,12 +839,12 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 		}
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float offset) {
+    public void onPageScrolled(int i, float offset, int offsetPixels) {
         // Applies the current caption state to page i and the one after it. updateFragmentAt
         // ignores an index past the last page.
         updateFragmentAt(i, captionsVisible, false);
@@ -852,8 +852,8 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int i) {
-        pager.activeItem = null;
+    public void onPageSelected(int i) {
+        pager.currentView = null;
         updateFragmentAt(i, captionsVisible, false);
     }
 

@@ -1,12 +1,20 @@
 package com.Selbenor.Wallpaper.HD.Background;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 
 public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Glide is asked to prefer 32-bit ARGB_8888 bitmaps, four bytes per pixel.
-        builder.decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
+        // Nothing to register.
     }
 }

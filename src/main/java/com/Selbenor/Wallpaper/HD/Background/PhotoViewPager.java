@@ -1,0 +1,19 @@
+package com.Selbenor.Wallpaper.HD.Background;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The viewers' pager.
+ */
+public class PhotoViewPager extends ViewPager {
+
+    /** Cleared by the viewer whenever another page is selected. */
+    View currentView;
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
