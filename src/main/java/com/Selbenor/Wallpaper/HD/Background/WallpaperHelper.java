@@ -2,6 +2,7 @@ package com.Selbenor.Wallpaper.HD.Background;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * Finds the apps that can set a wallpaper.
@@ -27,6 +28,6 @@ final class WallpaperHelper {
     }
 
     private static boolean isHandled(Intent intent) {
-        return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+        return !AndromoApplication.getInstance().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }
