@@ -29,6 +29,9 @@ public class StartTest {
             assertEquals("Gallery " + (i + 1), entries.getItem(i));
         }
 
+        ActionBar launcherBar = ((AppCompatActivity) launcher).getSupportActionBar();
+        assertEquals(0, launcherBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
         Activity gallery = StartApp.openGallery(launcher, 1);
         assertEquals(Gallery217519.class, gallery.getClass());
         ActionBar actionBar = ((AppCompatActivity) gallery).getSupportActionBar();
