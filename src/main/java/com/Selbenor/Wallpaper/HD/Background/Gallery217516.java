@@ -249,7 +249,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
     private String getPhotoPath (int index) {
         String path = "";
         String[] photos = this.getResources().getStringArray(R.array.Gallery217516_photo_files);
-        if (photos[index] != "") {
+        if (!photos[index].isEmpty()) {
             // Full-size photos come from photo_files, while the grid binds photo_index_files. The
             // grid position is used as the index here, so both arrays must list the same photos in
             // the same order. An index outside the array throws ArrayIndexOutOfBoundsException.
@@ -279,6 +279,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                     photoInputStream = this.getResources().getAssets().open(photoResourceUrl);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
                     manager.setStream(photoInputStream);
+                    photoInputStream.close();
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -323,6 +324,9 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                 fileContentUri = contentResolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (fileContentUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -357,6 +361,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
                                         photoResourceUrl);
                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                 manager.setStream(photoInputStream);
+                                photoInputStream.close();
                                 getActivityTitleForAnalytics();
                             }
                         } catch (IOException e) {

@@ -374,7 +374,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
     {
         String[] fileArray = getResources().getStringArray(R.array.Gallery217516_photo_files);
         String photoPath = "";
-        if ((photoIndex < 0) || (photoIndex >= fileArray.length) || (fileArray[photoIndex] == ""))
+        if ((photoIndex < 0) || (photoIndex >= fileArray.length) || fileArray[photoIndex].isEmpty())
             photoPath = "";
         else
             photoPath = "Gallery217516/gallery_1033331_891391_217516/" + fileArray[photoIndex];
@@ -403,6 +403,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                 wallpaperPending = true;
                 final InputStream in = getResources().getAssets().open(photoPath);
                 WallpaperManager.getInstance(this).setStream(in);
+                in.close();
                 getActivityTitleForAnalytics();
             }
             catch (final IOException e)
@@ -449,6 +450,8 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                 photoMediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null)
+            cursor.close();
         // With no media URI the method returns silently, without showing a toast.
         if (photoMediaUri == null)
             return;
@@ -486,6 +489,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                     wallpaperPending = true;
                     final InputStream in = getResources().getAssets().open(photoPath);
                     WallpaperManager.getInstance(this).setStream(in);
+                    in.close();
                     getActivityTitleForAnalytics();
                 }
                 catch (final IOException eio)
@@ -890,7 +894,8 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
             {
                 int currentItem = pager.getCurrentItem();
                 Intent shareIntent = createShareChooser(currentItem);
-                startActivity(shareIntent);
+                if (shareIntent != null)
+                    startActivity(shareIntent);
                 return true;
             }
 

@@ -406,7 +406,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
      */
     private String getPhotoPath(int position) {
         final String[] photoFiles = getResources().getStringArray(com.Selbenor.Wallpaper.HD.Background.R.array.Gallery217519_photo_files);
-        if (photoFiles[position] != "") {
+        if (!photoFiles[position].isEmpty()) {
             return "Gallery217519/gallery_1033331_891391_217519/" + photoFiles[position];
         }
         return "";
@@ -543,6 +543,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                     final WallpaperManager manager = WallpaperManager.getInstance(this);
 
                     manager.setStream(inputStream);
+                    inputStream.close();
 
                     getActivityTitleForAnalytics();
 
@@ -587,6 +588,9 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                         values.put(Media.DATA, filePath);
                         newUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (null != newUri) {
                         final String mimeType = "image/*";
@@ -628,6 +632,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                                         final WallpaperManager manager = WallpaperManager.getInstance(this);
 
                                         manager.setStream(inputStream);
+                                        inputStream.close();
 
                                         getActivityTitleForAnalytics();
 

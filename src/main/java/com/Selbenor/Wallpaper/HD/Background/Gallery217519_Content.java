@@ -322,7 +322,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int position) {
         String filePath = "";
         String[] photoFileArray = getResources().getStringArray(R.array.Gallery217519_photo_files);
-        if ((position >= 0) && (position < photoFileArray.length) && (photoFileArray[position] != "")) {
+        if ((position >= 0) && (position < photoFileArray.length) && !photoFileArray[position].isEmpty()) {
             filePath = "Gallery217519/gallery_1033331_891391_217519/" + photoFileArray[position];
         }
         return filePath;
@@ -353,6 +353,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                     InputStream inputStream = getResources().getAssets().open(fileName);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(inputStream);
+                    inputStream.close();
                     String param = getActivityTitleForAnalytics();
                 } catch (IOException ioe) {
                     wallpaperPending = false;
@@ -390,6 +391,9 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                     selectedImageUri = getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (selectedImageUri != null) {
                     intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -419,6 +423,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                                         InputStream inputStream = getResources().getAssets().open(fileName);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(inputStream);
+                                        inputStream.close();
                                         param = getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -664,7 +669,9 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
         switch (itemId) {
             case R.id.share:
                 Intent intent = createShareChooser(pager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
 
             case R.id.set_as_wallpaper:

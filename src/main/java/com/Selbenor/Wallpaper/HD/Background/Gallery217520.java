@@ -292,7 +292,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		String file = "";
 
 		String[] photoFiles = array.getStringArray(R.array.Gallery217520_photo_files);
-		file = photoFiles[position] != "" ? "Gallery217520/gallery_1033331_891391_217520/"
+		file = !photoFiles[position].isEmpty() ? "Gallery217520/gallery_1033331_891391_217520/"
 				+ photoFiles[position]
 				: "";
 
@@ -319,6 +319,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 
 						final InputStream is = getResources().getAssets().open(file);
 						WallpaperManager.getInstance(this).setStream(is);
+						is.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -352,6 +353,9 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 
 					if (uri != null) {
 						// ATTACH_DATA is the "set as" action; the grant flags let the chosen app
@@ -384,6 +388,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 
 										final InputStream is = getResources().getAssets().open(file);
 										WallpaperManager.getInstance(this).setStream(is);
+										is.close();
 
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {

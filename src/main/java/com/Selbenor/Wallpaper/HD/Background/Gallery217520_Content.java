@@ -439,7 +439,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int pos) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery217520_photo_files);
-        return (pos < 0 || pos >= photoFiles.length || photoFiles[pos] == "") ? "" : "Gallery217520/gallery_1033331_891391_217520/" + photoFiles[pos];
+        return (pos < 0 || pos >= photoFiles.length || photoFiles[pos].isEmpty()) ? "" : "Gallery217520/gallery_1033331_891391_217520/" + photoFiles[pos];
     }
 
     private void setWallpaper(int position) {
@@ -462,6 +462,9 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_data", absolutePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -490,6 +493,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                                         this.awaitingWallpaperSet = true;
                                         InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
+                                        inputStream.close();
                                         getActivityTitleForAnalytics();
                                         return;
                                     }
@@ -516,6 +520,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                     this.awaitingWallpaperSet = true;
                     InputStream inputStream = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager.getInstance(this).setStream(inputStream);
+                    inputStream.close();
                     getActivityTitleForAnalytics();
                 }
             } catch (IOException e4) {
@@ -585,7 +590,10 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
             }
         } else if (itemId != R.id.set_as_wallpaper) {
             if (itemId == R.id.share) {
-                startActivity(createShareChooser(this.pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             }
             return super.onOptionsItemSelected(menuItem);

@@ -397,6 +397,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                                 getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(assetStream);
+                        assetStream.close();
                         getActivityTitleForAnalytics(); // Report an event
                     }
                     catch (IOException e) {
@@ -431,6 +432,9 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                     } else {
                         contentUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if(contentUri != null) {
                         // Let the user pick the application which sets the wallpaper
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -461,6 +465,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                                         InputStream assetStream = getResources()
                                                 .getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(assetStream);
+                                        assetStream.close();
                                         getActivityTitleForAnalytics(); // Report an event
                                     }
                                     catch (IOException error) {
@@ -667,7 +672,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 		// The position must be within this array's length. The returned path is relative to the
 		// APK assets and starts with GALLERY_ASSET_FOLDER.
 		String[] idIndex = getResources().getStringArray(R.array.Gallery217522_photo_files);
-		if (idIndex[position] != "") return GALLERY_ASSET_FOLDER + idIndex[position];
+		if (!idIndex[position].isEmpty()) return GALLERY_ASSET_FOLDER + idIndex[position];
 		return "";
 	}
 

@@ -401,7 +401,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery217522_photo_files);
 		if (currentIndex >= 0 && currentIndex < photoFiles.length) {
 			filename = photoFiles[currentIndex];
-			if (filename != "") {
+			if (!filename.isEmpty()) {
 				assetUrl = "Gallery217522/gallery_1033331_891391_217522/" + filename;
 			}
 		}
@@ -428,6 +428,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 						android.app.WallpaperManager myWallpaperManager
 								= android.app.WallpaperManager.getInstance(this);
 						myWallpaperManager.setStream(wallpaperStream);
+						wallpaperStream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -477,6 +478,9 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 		               values.put(MediaStore.Images.Media.DATA, absolutePath);
 		               contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		           	}
+		           	if (c != null) {
+		           		c.close();
+		           	}
 		           	
 		           	if (contentUri != null) {	
 
@@ -513,6 +517,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 											android.app.WallpaperManager myWallpaperManager
 													= android.app.WallpaperManager.getInstance(this);
 											myWallpaperManager.setStream(wallpaperStream);
+											wallpaperStream.close();
 											getActivityTitleForAnalytics();
 										} catch (IOException e) {
 											wallpaperPending = false;
@@ -799,7 +804,9 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 	        	currentIndex = pager.getCurrentItem();
 	            shareIntent = createShareChooser(currentIndex);
 
-	        	startActivity(shareIntent);
+	        	if (shareIntent != null) {
+	        		startActivity(shareIntent);
+	        	}
 
 		        return true;
 

@@ -2,6 +2,7 @@ package com.Selbenor.Wallpaper.HD.Background;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -71,6 +74,19 @@ public class ShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.Selbenor.Wallpaper.HD.Background.provider", stream.getAuthority());
         assertArrayEquals(asset("Gallery217522/gallery_1033331_891391_217522/brown.jpg"), read(stream));
+    }
+
+    @Test
+    public void aViewerWhoseCopyFailsStaysOpenAndSharesNothing() throws Exception {
+        // A file stands where the private files folder was, so no copy can be written there.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (Class<? extends Activity> viewer : Arrays.asList(Gallery217516_Content.class,
+                Gallery217519_Content.class, Gallery217520_Content.class, Gallery217522_Content.class)) {
+            Activity activity = Robolectric.buildActivity(viewer, new Intent(app, viewer)).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.share);
+            assertNull(viewer.getSimpleName(), shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     /** The ACTION_SEND inside the chooser the activity started. */
