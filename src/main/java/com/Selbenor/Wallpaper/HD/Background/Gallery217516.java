@@ -63,8 +63,8 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
     // RecyclerView instance that displays the photo index
     protected RecyclerView recyclerView;
 
-    // The layout type, -1 until initialized.
-    int layoutType = -1;
+    // The theme id, -1 until initialized.
+    int themeId = -1;
 
     // LayoutManager
     protected RecyclerView.LayoutManager layoutManager;
@@ -587,8 +587,8 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
         registerReceiver(wallpaperChangeReceiver, intentFilter);
 
         // Computed only once per instance; a value already set is kept.
-        if (this.layoutType == -1) {
-            this.layoutType = ParentVersionChecker.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ParentVersionChecker.getThemeId(this);
         }
         // Set the activity title.
         this.setToolbarTitle(R.string.Gallery217516_activity_title);

@@ -78,7 +78,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
      * false.
      */
     private boolean captionsShown = captionsDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
     /**
      * The adapter supplies page content to the paging widget.
@@ -311,7 +311,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                     titlesArray[i],
                     captionsArray[i],
                     captionsShown,
-                    captionHelper
+                    imageCache
             );
         }
 
@@ -765,7 +765,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery217516_activity_title);
 
         captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered once per creation and unregistered in onDestroy; the two calls must stay

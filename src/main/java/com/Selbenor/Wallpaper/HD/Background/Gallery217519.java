@@ -66,7 +66,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
     /**
      * -1 means not resolved yet; onCreate resolves it.
      */
-    int sourceId = -1;
+    int themeId = -1;
 
     // Pending set as wallpaper flag. Used to show toast on wallpaper change.
     private boolean wallpaperPending = false;
@@ -161,9 +161,9 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         // away.
         registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
 
-        // If source id has not been resolved yet, do it now.
-        if (sourceId == -1) {
-            sourceId = ParentVersionChecker.getThemeId(this);
+        // If the theme id has not been resolved yet, do it now.
+        if (themeId == -1) {
+            themeId = ParentVersionChecker.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery217519_activity_title);
@@ -317,7 +317,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         private ImageCache imageCache = null;
         private final LayoutInflater inflater;
         String[] photoFiles;
-        int gridLayoutResId = R.array.Gallery217519_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery217519_photo_index_files;
         Resources resources;
 
         private int thumbnailSize;
@@ -328,7 +328,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(gridLayoutResId);
+            photoFiles = resources.getStringArray(photoFilesArrayId);
 
             this.thumbnailSize = thumbSize;
             this.itemClickListener = listener;

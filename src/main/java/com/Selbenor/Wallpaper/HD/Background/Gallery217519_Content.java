@@ -73,7 +73,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsAvailable;
 
-    private ImageCache adHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies the asset for the position into a "Manly Wallpaper" folder under Pictures, using a
@@ -577,7 +577,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsAvailable;
         }
 
-        adHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Keep the pair matched, since
@@ -803,7 +803,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                 String photoPath = "Gallery217519/gallery_1033331_891391_217519/" + photoFileArray[position];
                 return PhotoViewerFragment.newInstance(photoPath,
                         photoTitleArray[position], photoDescArray[position],
-                        captionsVisible, adHelper);
+                        captionsVisible, imageCache);
             }
             return null;
         }

@@ -85,8 +85,8 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 	/** The layout manager of the thumbnail list. */
 	protected RecyclerView.LayoutManager layoutManager;
 
-	/** Display mode, looked up once in onCreate. */
-	int displayMode = -1;
+	/** Theme id, looked up once in onCreate. */
+	int themeId = -1;
 
 	/** Context menu item id that is passed on to the superclass. */
 	private int selectedIndex = -1;
@@ -559,8 +559,8 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered before anything else in onCreate and paired with the unregister in onDestroy.
 		registerReceiver(this.wallpaperChangedReceiver, filter);
-		if (displayMode == -1) {
-			displayMode = ParentVersionChecker.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ParentVersionChecker.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Gallery217520_activity_title);
 

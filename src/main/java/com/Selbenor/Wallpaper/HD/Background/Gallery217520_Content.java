@@ -62,7 +62,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
      * here); moving this line above that field would leave it false.
      */
     private boolean captionsVisible = this.captionsEnabledByDefault;
-    private ImageCache viewerState = null;
+    private ImageCache imageCache = null;
 
     /**
      * Copies the asset at picPosition into the public Pictures/Manly Wallpaper folder. The
@@ -175,7 +175,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                 // The files, titles and captions arrays are indexed by the same position, so they
                 // must be parallel and each at least getCount() long.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery217520/gallery_1033331_891391_217520/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery217520_Content.this.captionsVisible, Gallery217520_Content.this.viewerState);
+                    return PhotoViewerFragment.newInstance("Gallery217520/gallery_1033331_891391_217520/" + photoFiles[i], photoTitles[i], photoCaptions[i], Gallery217520_Content.this.captionsVisible, Gallery217520_Content.this.imageCache);
                 }
             }
             return null;
@@ -681,9 +681,9 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery217520_activity_title);
         // Saved state wins over the default, so a rotation keeps the user's caption toggle.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabledByDefault;
-        // Must run before setAdapter below, because getItem passes viewerState to every new page
+        // Must run before setAdapter below, because getItem passes imageCache to every new page
         // fragment and it is null until here.
-        this.viewerState = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);

@@ -76,7 +76,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 	// Wallpaper change receiver and execution status
 	private boolean wallpaperSetPending = false;
 	// Code determining which permission was asked for
-	int requestCode = 0;
+	int permissionRequestCode = 0;
 
 	@Override
 	public final void onItemClick(int position) {
@@ -256,14 +256,14 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 		 * R.array.Gallery217522_photo_files, which getPhotoAssetPath reads. A grid position is
 		 * used as an index into both arrays.
 		 */
-		int layoutResId = R.array.Gallery217522_photo_index_files;
+		int photoFilesArrayId = R.array.Gallery217522_photo_index_files;
 		private ItemClickListener listener;
 
 		public PhotoGridAdapter(Context context, int itemwidth, ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoFilesArrayId);
 			thumbnailSize = itemwidth;
 			this.listener = listener;
 		}
@@ -714,7 +714,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                 case 1: // Set as wallpaper
                     if (canSetWallpaper) {
                         // Get the permission to write to file first, then set the wallpaper
-                        this.requestCode = 2;
+                        this.permissionRequestCode = 2;
                         pendingPosition = position;
                         if (ContextCompat.checkSelfPermission(
                                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -735,7 +735,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                                         ActivityCompat.requestPermissions(
                                                 Gallery217522.this,
                                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                                requestCode);
+                                                permissionRequestCode);
                                     }
                                 };
                                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestString)

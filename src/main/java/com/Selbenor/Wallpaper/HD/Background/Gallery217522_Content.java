@@ -103,7 +103,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 	private boolean captionsVisible = captionsEnabledByDefault;
 
 	// Passed to each photo fragment
-	private ImageCache captionStore = null;
+	private ImageCache imageCache = null;
 	
 
 	
@@ -645,7 +645,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 	            ? savedInstanceState.getBoolean("CaptionState", true) :
                 captionsEnabledByDefault;
 
-	        captionStore = ImageCache.getInstance(this);
+	        imageCache = ImageCache.getInstance(this);
 
 	        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	        this.registerReceiver(wallpaperChangedReceiver, filter);
@@ -913,7 +913,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 			        	photoTitles[position],
 			        	photoCaptions[position],
 			        	captionsVisible,
-			        	captionStore);
+			        	imageCache);
 				}
 			}
 	        return fragment;
