@@ -266,7 +266,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
         String photoResourceUrl = this.getPhotoPath(index);
 
         // Legacy - Use the standard wallpaper API for Android 2.2 and lower.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
             if (photoResourceUrl != "") {
 
                 // Fire up the wallpaper manager with this file resource.
@@ -451,9 +451,9 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
     public boolean onContextItemSelected (MenuItem item) {
         int photoIndex = item.getItemId();
 
-        // The item id is the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION, which means the holder was not bound when the menu was built.
-        if (photoIndex == -1) {
+        // The item id is the adapter position set in onCreateContextMenu. NO_POSITION means the
+        // holder was not bound when the menu was built.
+        if (photoIndex == RecyclerView.NO_POSITION) {
             // Not supported?
             return super.onContextItemSelected(item);
         }

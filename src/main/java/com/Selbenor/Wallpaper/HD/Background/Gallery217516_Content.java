@@ -210,7 +210,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
         if (!shareEnabled)
             return null;
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 
         String photoFileName = getPhotoPath(photoIndex);
@@ -243,7 +243,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
                 // Lets the receiving app read the content URI without any storage permission of
                 // its own.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             }
             catch (Exception ioE)
             {

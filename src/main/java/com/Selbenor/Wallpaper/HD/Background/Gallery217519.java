@@ -416,9 +416,9 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         // None of the menu entries apply
         int id = item.getItemId();
-        // -1 is the position taken from an unbound holder. Such an item is handed to the base
-        // class.
-        if (id == -1) {
+        // NO_POSITION is the position taken from an unbound holder. Such an item is handed to the
+        // base class.
+        if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

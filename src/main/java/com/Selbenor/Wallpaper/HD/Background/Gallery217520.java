@@ -171,7 +171,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 				File dir = null;
 				// getExternalStoragePublicDirectory exists from API 8; older releases build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Manly Wallpaper");
 				} else {
@@ -309,7 +309,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		if (wallpaperEnabled) {
 			// Below API 9, unless the helper prefers the chooser, the asset stream is written
 			// straight to WallpaperManager with no copy to storage.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsAttachData()) {
 				String file = getAssetPath(position);
 				if (file != "") {
 					// Set the wallpaper directly from the asset stream
@@ -360,7 +360,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 					if (uri != null) {
 						// ATTACH_DATA is the "set as" action; the grant flags let the chosen app
 						// read the MediaStore uri.
-						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(uri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -1,5 +1,6 @@
 package com.Selbenor.Wallpaper.HD.Background;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,7 +96,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                 File destinationDir;
                 // getExternalStoragePublicDirectory exists only from API 8; older platforms build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Manly Wallpaper");
                 } else {
                     destinationDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Manly Wallpaper");
@@ -118,7 +120,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                         copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), destinationFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore can see it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
                         return destinationUri;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -205,26 +207,26 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     private void ensurePermissionAndSetWallpaper() {
         // 2 is the request code onRequestPermissionsResult checks before setting the wallpaper.
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED; with the permission already held, the wallpaper is set at once.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // With the permission already held, the wallpaper is set at once.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // Only the positive button (-1) requests the permission; any other button
+                        // Only the positive button requests the permission; any other button
                         // just closes the dialog.
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
-                        ActivityCompat.requestPermissions(Gallery217520_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery217520_Content.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery217520_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery217520_Content.this.permissionRequestCode);
                     }
                 };
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener)
                         .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         setWallpaper(this.pager.getCurrentItem());
@@ -279,7 +281,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
             // The flag limits the toast to a change this activity started; wallpaper changes made
             // elsewhere are ignored. It is reset after one toast.
             if (Gallery217520_Content.this.awaitingWallpaperSet) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery217520_Content.this.awaitingWallpaperSet = false;
             }
         }
@@ -327,7 +329,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
      */
     private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
@@ -348,10 +350,9 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                     inputStream.close();
                     // The authority is the package name plus ".provider".
                     Uri uriForFile = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-                    // shared URI.
-                    intent.addFlags(1);
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    // Lets the receiving app read the shared URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     return intent;
                 } catch (Exception e) {
                     return null;
@@ -446,7 +447,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // On API 9 and above, the image is handed to a "set as" chooser. Older platforms jump
             // to the direct setStream path at the end.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachData()) {
                 if (this.wallpaperEnabled) {
                     String photoAssetPath = getPhotoAssetPath(position);
                     if (photoAssetPath != "") {
@@ -457,24 +458,23 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                         String absolutePath = file.getAbsolutePath();
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                         } else if (file.exists()) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("_data", absolutePath);
+                            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (uri != null) {
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            // 3 grants both read and write URI permission to the chosen app.
-                            intent.addFlags(3);
+                            // Grants both read and write URI permission to the chosen app.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            chooser.addFlags(268435456);
+                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
@@ -500,7 +500,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                                     return;
                                 } catch (IOException e2) {
                                     this.awaitingWallpaperSet = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
                                 } catch (NullPointerException e3) {
                                     return;
@@ -525,7 +525,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                 }
             } catch (IOException e4) {
                 this.awaitingWallpaperSet = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -536,7 +536,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         // denial does nothing.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length <= 0 || grantResults[0] != 0) {
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         } else {
             setWallpaper(this.pager.getCurrentItem());
         }
@@ -556,10 +556,10 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            // 2 is SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar.
-            shareItem.setShowAsAction(2);
+            // Keeps share in the toolbar.
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -684,11 +684,11 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         // Must run before setAdapter below, because getItem passes imageCache to every new page
         // fragment and it is null until here.
         this.imageCache = ImageCache.getInstance(this);
-        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin between pages is 16dp converted to pixels.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin between pages is 16dp converted to pixels.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.honorIntentIndex) {

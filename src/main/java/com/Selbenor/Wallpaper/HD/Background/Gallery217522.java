@@ -420,14 +420,14 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
                             new String[]{exportedPath}, null);
                     Uri contentUri;
                     if (cursor != null && cursor.moveToFirst()) {
-                        int mediaId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         // A found row is addressed by its id. For example, id 42 gives
                         // EXTERNAL_CONTENT_URI + "/42".
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 String.valueOf(mediaId));
                     } else if (exportedFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", exportedPath);
+                        values.put(MediaStore.Images.Media.DATA, exportedPath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentUri = null;
@@ -706,10 +706,10 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // This is the adapter position stored as the item id in onCreateContextMenu. It is -1 when
-        // getAdapterPosition had no position for the row.
+        // This is the adapter position stored as the item id in onCreateContextMenu. It is
+        // NO_POSITION when getAdapterPosition had no position for the row.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: // Set as wallpaper
                     if (canSetWallpaper) {
