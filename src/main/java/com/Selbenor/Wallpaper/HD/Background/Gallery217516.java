@@ -205,9 +205,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
             file = new File(directory, filenameWithExt);
         }
 
-        String fileUrl = "file://" + directory + File.separator + filenameWithExt;
-
-        return fileUrl;
+        return "file://" + directory + File.separator + filenameWithExt;
     }
 
     // Copy the given asset descriptor to the given file.
@@ -649,9 +647,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu (Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
     
     @Override
@@ -671,9 +667,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean supportResult = super.onOptionsItemSelected(item);
-
-        return supportResult;
+        return super.onOptionsItemSelected(item);
     }
     
     
@@ -805,8 +799,7 @@ public class Gallery217516 extends AndromoActivity implements ItemClickListener 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder viewHolder = new PhotoViewHolder(v, thumbnailSize, listener);
-            return viewHolder;
+            return new PhotoViewHolder(v, thumbnailSize, listener);
         }
 
 

@@ -220,7 +220,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
             String photoFileExtension = photoFileName.substring(photoFileName.lastIndexOf("."));
             // The destination name is the current time in milliseconds plus the extension, for
             // example "1234567890123.jpg", so each share writes a new file.
-            String photoDstFileName = Long.valueOf(System.currentTimeMillis()).toString() + photoFileExtension;
+            String photoDstFileName = System.currentTimeMillis() + photoFileExtension;
             File photoDstFile = new File(getFilesDir(), photoDstFileName);
 
             try
@@ -842,12 +842,7 @@ public class Gallery217516_Content extends AndromoActivity implements ViewPager.
             if (shareItem != null)
             {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (shareItem != null)
-                {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

@@ -581,8 +581,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
-                        Uri baseUri = Media.EXTERNAL_CONTENT_URI;
-                        newUri = Uri.withAppendedPath(baseUri, "" + id);
+                        newUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "" + id);
                     } else if (imgFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(Media.DATA, filePath);
@@ -762,9 +761,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         }
 
         // Compose a file URI
-        String fileUri = "file://" + selectedFile + File.separator + fileName;
-
-        return fileUri;
+        return "file://" + selectedFile + File.separator + fileName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor sourceFile, File targetFile)

@@ -154,7 +154,6 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
 
     // Appends a counter to the name until no file with that name exists in the directory.
     private static String buildUniqueFileUri(String baseDir, String fileName, String fileExtension) {
-        String uri;
         String thisFileName = fileName + fileExtension;
         File thisFile = new File(baseDir, thisFileName);
         // Zero means the bare name is tried first and the first numbered name ends in 1.
@@ -164,8 +163,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
             thisFileName = fileName + fileCounter + fileExtension;
             thisFile = new File(baseDir, thisFileName);
         }
-        uri = "file://" + baseDir + File.separator + thisFileName;
-        return uri;
+        return "file://" + baseDir + File.separator + thisFileName;
     }
 
     private void ensureStoragePermission() {
@@ -354,7 +352,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(inputStream);
                     inputStream.close();
-                    String param = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException ioe) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -381,10 +379,9 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                 if ((cursor != null) && (cursor.moveToFirst())) {
                     int id = cursor.getInt(cursor
                             .getColumnIndex(MediaStore.MediaColumns._ID));
-                    Uri baseUri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
                     // Produces the images content URI with the row id appended as the last
                     // segment.
-                    selectedImageUri = Uri.withAppendedPath(baseUri, "" + id);
+                    selectedImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                 } else if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, absPath);
@@ -405,7 +402,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                             getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String param = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException anfe) {
@@ -424,7 +421,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(inputStream);
                                         inputStream.close();
-                                        param = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -640,10 +637,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
             MenuItem subItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (subItem != null) {
                 subItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (subItem != null) {
-                    subItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    subItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                subItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -752,7 +746,7 @@ public class Gallery217519_Content extends AndromoActivity implements ViewPager.
         public final void onReceive(Context context, Intent intent) {
             // Only changes this activity asked for produce the toast. Clearing the flag limits it
             // to one toast per request.
-            if (wallpaperPending == true) {
+            if (wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }

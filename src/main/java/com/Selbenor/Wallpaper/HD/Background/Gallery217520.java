@@ -439,8 +439,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] parents = this.getResources().getStringArray(R.array.activity_000_classes);
-		return parents;
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -571,7 +570,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 			// width shared evenly. At 1000x1920: min(333, 640) is 333, 1000/333 is 3, and 3 <
 			// 3.003 gives 4 columns of 250 px. At 1080x1920: 3 columns of 360 px.
 			thumbnailSize = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			if (columnCount < ((double) display.getWidth() / thumbnailSize)) columnCount++;
 
 			thumbnailSize = display.getWidth() / columnCount;

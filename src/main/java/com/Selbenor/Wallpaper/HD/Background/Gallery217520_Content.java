@@ -49,11 +49,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     int pendingIndex = -1;
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     private boolean honorIntentIndex = true;
-    /**
-     * XOR with true inverts the flag, so wallpaper actions are on only when
-     * FeatureFlags.isWallpaperDisabled() returns false.
-     */
-    private boolean wallpaperEnabled = true ^ FeatureFlags.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private int permissionRequestCode;
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
@@ -273,9 +269,6 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
     }
 
     private final class WallpaperSetReceiver extends BroadcastReceiver {
-        private WallpaperSetReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // The flag limits the toast to a change this activity started; wallpaper changes made
@@ -558,10 +551,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
             // Keeps share in the toolbar.
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -580,8 +570,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                 if (i >= this.pagerAdapter.getCount()) {
                     break;
                 }
-                PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
-                WeakReference<Fragment> weakReference = photoPagerAdapter.fragmentRefs.get(i);
+                WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
                 PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) (weakReference != null ? weakReference.get() : null);
                 if (i != currentItem && photoViewerFragment != null) {
                     photoViewerFragment.setCaptionsVisible(this.captionsVisible, false);

@@ -272,8 +272,7 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Create a new view.
 			View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			RecyclerView.ViewHolder viewHolder = new ThumbnailHolder(root, thumbnailSize, listener);
-			return viewHolder;
+			return new ThumbnailHolder(root, thumbnailSize, listener);
 		}
 
 		@Override
@@ -504,29 +503,27 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 			if (assetUri == null) {
 				return null;
 			} else {
-				LastPathSegmentComputer: {
-					String segment = assetUri.getLastPathSegment();
-					int extensionPos = segment.lastIndexOf(".");
-					assetExtension = segment.substring(extensionPos);
-					// Wallpaper exports always use the base name "wallpaper" with the asset's
-					// extension, dot included. For example, "beach.png" becomes "wallpaper.png",
-					// or "wallpaper1.png" if that name is taken.
-					if (forWallpaper) {
-						if ((segment == null) || ("".equals(segment))) {
-							assetName = "wallpaper";
-							assetExtension = ".jpg";
-						} else {
-							assetName = "wallpaper";
-							extensionPos = segment.lastIndexOf(".");
-							assetExtension = segment.substring(extensionPos);
-						}
+				String segment = assetUri.getLastPathSegment();
+				int extensionPos = segment.lastIndexOf(".");
+				assetExtension = segment.substring(extensionPos);
+				// Wallpaper exports always use the base name "wallpaper" with the asset's
+				// extension, dot included. For example, "beach.png" becomes "wallpaper.png",
+				// or "wallpaper1.png" if that name is taken.
+				if (forWallpaper) {
+					if ((segment == null) || ("".equals(segment))) {
+						assetName = "wallpaper";
+						assetExtension = ".jpg";
 					} else {
-						if ((segment == null) || ("".equals(segment))) {
-							assetName = "image";
-							assetExtension = ".jpg";
-						} else {
-							assetName = segment;
-						}
+						assetName = "wallpaper";
+						extensionPos = segment.lastIndexOf(".");
+						assetExtension = segment.substring(extensionPos);
+					}
+				} else {
+					if ((segment == null) || ("".equals(segment))) {
+						assetName = "image";
+						assetExtension = ".jpg";
+					} else {
+						assetName = segment;
 					}
 				}
 

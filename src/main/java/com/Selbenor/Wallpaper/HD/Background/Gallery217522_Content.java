@@ -775,11 +775,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 	        	MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	    		if (item != null) {
 	        		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+	        		item.setIcon(R.drawable.ic_share_black_24dp);
 	        	}
 	        }
 	        return super.onCreateOptionsMenu(menu);
