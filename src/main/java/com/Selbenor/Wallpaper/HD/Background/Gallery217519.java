@@ -655,7 +655,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
         }
     }
 
-    private Uri exportPhotoToStorage(int position, boolean swapExtension) {
+    private Uri exportPhotoToStorage(int position, boolean useForWallpaper) {
         final String photoFilePath = getPhotoPath(position);
 
         if (photoFilePath != "") {
@@ -668,7 +668,7 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                 String extension = originalFileName.substring(originalFileName.lastIndexOf("."));
                 String newFileName = originalFileName;
 
-                if (swapExtension) {
+                if (useForWallpaper) {
                     if (null != originalFileName && !"".equals(originalFileName)) {
                         extension = originalFileName.substring(originalFileName.lastIndexOf("."));
                         newFileName = "wallpaper";
@@ -704,9 +704,9 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
                 }
 
                 // Generate a file name that is unique in the current directory.
-                String selectedFile = storageDirectory.getAbsolutePath();
-                if (null != selectedFile) {
-                    newPhotoFileUri = buildUniqueFileUri(selectedFile, newFileName, extension);
+                String directoryPath = storageDirectory.getAbsolutePath();
+                if (null != directoryPath) {
+                    newPhotoFileUri = buildUniqueFileUri(directoryPath, newFileName, extension);
                 }
 
                 File newFile = null;
@@ -746,22 +746,22 @@ public class Gallery217519 extends AndromoActivity implements ItemClickListener 
      * extension.
      */
     private static String buildUniqueFileUri(
-            String selectedFile, String originalFileName, String extension) {
-        String fileName = originalFileName + extension;
+            String directory, String baseName, String extension) {
+        String fileName = baseName + extension;
 
         // Check if path exists, and choose a new name if it does.
-        File file = new File(selectedFile, fileName);
+        File file = new File(directory, fileName);
         int n = 0;
 
         while (file.exists()) {
             // New filename, appending an increasing number
             n += 1;
-            fileName = originalFileName + n + extension;
-            file = new File(selectedFile, fileName);
+            fileName = baseName + n + extension;
+            file = new File(directory, fileName);
         }
 
         // Compose a file URI
-        return "file://" + selectedFile + File.separator + fileName;
+        return "file://" + directory + File.separator + fileName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor sourceFile, File targetFile)

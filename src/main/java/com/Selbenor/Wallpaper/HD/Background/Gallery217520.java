@@ -188,18 +188,18 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 					path = buildUniqueFileUri(path, last, ext);
 				}
 
-				File file2 = null;
+				File destinationFile = null;
 				if (path != null) {
 					newUri = Uri.parse(path);
 					if (newUri != null) {
-						file2 = new File(newUri.getPath());
+						destinationFile = new File(newUri.getPath());
 					}
 				}
 
-				if (file2 != null) {
+				if (destinationFile != null) {
 					try {
 						// Copy file before we do anything else
-						copyAsset(getResources().getAssets().openFd(file), file2);
+						copyAsset(getResources().getAssets().openFd(file), destinationFile);
 
 						// Need to tell Android that new image exists - it won't find it otherwise by itself
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
@@ -288,10 +288,10 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 	 * position must be within range.
 	 */
 	private String getAssetPath(int position) {
-		Resources array = this.getResources();
+		Resources resources = this.getResources();
 		String file = "";
 
-		String[] photoFiles = array.getStringArray(R.array.Gallery217520_photo_files);
+		String[] photoFiles = resources.getStringArray(R.array.Gallery217520_photo_files);
 		file = !photoFiles[position].isEmpty() ? "Gallery217520/gallery_1033331_891391_217520/"
 				+ photoFiles[position]
 				: "";
@@ -334,9 +334,9 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 				String file = getAssetPath(position);
 				if (file != "") {
 					// Copy the image to storage and offer it through a "set as" chooser
-					Uri mImageUri = prepareImageUri(position, wallpaperEnabled);
-					File mImageFile = new File(mImageUri.getPath());
-					String imagePath = mImageFile.getAbsolutePath();
+					Uri imageUri = prepareImageUri(position, wallpaperEnabled);
+					File imageFile = new File(imageUri.getPath());
+					String imagePath = imageFile.getAbsolutePath();
 					// The scan requested in prepareImageUri runs asynchronously, so the MediaStore
 					// row may not exist yet; it is looked up by file path and inserted only if
 					// missing.
@@ -347,7 +347,7 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 					if (c != null && c.moveToFirst()) {
 						int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 						uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-					} else if (mImageFile.exists()) {
+					} else if (imageFile.exists()) {
 						// Add image to database
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -679,13 +679,13 @@ public class Gallery217520 extends AndromoActivity implements ItemClickListener 
 		private int thumbnailSize;
 		private ItemClickListener itemClickListener;
 
-		public ThumbnailAdapter(final Context context, final int thumbnailSize, final ItemClickListener mItemClickListener) {
+		public ThumbnailAdapter(final Context context, final int thumbnailSize, final ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
 			imageLoader = ImageCache.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbnailSize = thumbnailSize;
-			this.itemClickListener = mItemClickListener;
+			this.itemClickListener = listener;
 		}
 
 		@Override

@@ -206,7 +206,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
         // With the permission already held, the wallpaper is set at once.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String string = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -218,7 +218,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery217520_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery217520_Content.this.permissionRequestCode);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener)
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
                         .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
@@ -491,11 +491,11 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                                         return;
                                     }
                                     return;
-                                } catch (IOException e2) {
+                                } catch (IOException ioException) {
                                     this.awaitingWallpaperSet = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
-                                } catch (NullPointerException e3) {
+                                } catch (NullPointerException nullPointerException) {
                                     return;
                                 }
                             }
@@ -516,7 +516,7 @@ public class Gallery217520_Content extends AndromoActivity implements ViewPager.
                     inputStream.close();
                     getActivityTitleForAnalytics();
                 }
-            } catch (IOException e4) {
+            } catch (IOException e) {
                 this.awaitingWallpaperSet = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }

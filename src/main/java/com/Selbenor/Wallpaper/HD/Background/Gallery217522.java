@@ -259,12 +259,12 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 		int photoFilesArrayId = R.array.Gallery217522_photo_index_files;
 		private ItemClickListener listener;
 
-		public PhotoGridAdapter(Context context, int itemwidth, ItemClickListener listener) {
+		public PhotoGridAdapter(Context context, int itemWidth, ItemClickListener listener) {
 			inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesArrayId);
-			thumbnailSize = itemwidth;
+			thumbnailSize = itemWidth;
 			this.listener = listener;
 		}
 
@@ -594,23 +594,23 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
      * Generate a unique file URI, in case a photo with the same name is exported multiple
      * times.
      *
-     * @param fileUri  Directory where the photo will be saved.
+     * @param directory  Directory where the photo will be saved.
      * @param baseName  Base name of the photo file, such as `wallpaper' or `image'
      * @param ext  Extension, such as `.jpg' or `.png'
      * @return  Android file Uri
      */
-    private static String findUniqueFileUri(String fileUri, String baseName, String ext) {
+    private static String findUniqueFileUri(String directory, String baseName, String ext) {
 		String fileName = baseName + ext;
-		File index = new File(fileUri, fileName);
+		File file = new File(directory, fileName);
 		int n = 0;
 		// This takes the first free name in the sequence base+ext, base1+ext, base2+ext and so on.
 		// For example: wallpaper.jpg, wallpaper1.jpg, wallpaper2.jpg.
-		while(index.exists()) {
+		while(file.exists()) {
 			++n;
 			fileName = baseName + n + ext;
-			index = new File(fileUri, fileName);
+			file = new File(directory, fileName);
 		}
-		return "file://" + fileUri + File.separator + fileName;
+		return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -668,8 +668,8 @@ public class Gallery217522 extends AndromoActivity implements ItemClickListener 
 	private String getPhotoAssetPath(int position) {
 		// The position must be within this array's length. The returned path is relative to the
 		// APK assets and starts with GALLERY_ASSET_FOLDER.
-		String[] idIndex = getResources().getStringArray(R.array.Gallery217522_photo_files);
-		if (!idIndex[position].isEmpty()) return GALLERY_ASSET_FOLDER + idIndex[position];
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery217522_photo_files);
+		if (!photoFiles[position].isEmpty()) return GALLERY_ASSET_FOLDER + photoFiles[position];
 		return "";
 	}
 

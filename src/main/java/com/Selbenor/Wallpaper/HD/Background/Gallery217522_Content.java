@@ -114,7 +114,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 		File photoMediaCopy = null;
 		Uri photoUri = null;
 		String destination = "";
-		String tag = "image";
+		String baseName = "image";
         String extension = ".jpg";
 		Uri assetUri;
 
@@ -137,18 +137,18 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
 			String url = assetUri.getLastPathSegment();
 			if (url != null && !"".equals(url)) {
                 extension = url.substring(url.lastIndexOf("."));
-                tag = "wallpaper";
+                baseName = "wallpaper";
 			} else {
-                tag = "wallpaper";
+                baseName = "wallpaper";
                 extension = ".jpg";
 			}
 		} else {
 			String url = assetUri.getLastPathSegment();
 			if (url != null && !"".equals(url)) {
-				tag = url;
+				baseName = url;
                 extension = url.substring(url.lastIndexOf("."));
 			} else {
-                tag = "image";
+                baseName = "image";
                 extension = ".jpg";
 			}
 		}
@@ -175,7 +175,7 @@ public class Gallery217522_Content extends AndromoActivity implements ViewPager.
         destination = picturesDirectory.getAbsolutePath();
 
         if (destination != null) {
-            destination = uniqueFileUrl(destination, tag, extension);
+            destination = uniqueFileUrl(destination, baseName, extension);
         }
 
         if (destination != null) {

@@ -10,8 +10,8 @@ final class PermissionRationaleListener implements DialogInterface.OnClickListen
 
 	final Gallery217520 activity;
 
-	PermissionRationaleListener(final Gallery217520 activityI) {
-		this.activity = activityI;
+	PermissionRationaleListener(final Gallery217520 activity) {
+		this.activity = activity;
 	}
 
 	@Override
